@@ -89,7 +89,7 @@ public class RecordingService extends Service {
         Notification notif = buildNotification();
         // From API 34 a foreground service must declare its type at start; microphone matches the
         // declared recording use.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(NOTIFICATION_ID, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         } else {
             startForeground(NOTIFICATION_ID, notif);
@@ -180,7 +180,7 @@ public class RecordingService extends Service {
      * repeated onCreate calls are harmless.
      */
     private void ensureChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = getSystemService(NotificationManager.class);
             if (nm.getNotificationChannel(CHANNEL_ID) == null) {
                 NotificationChannel ch = new NotificationChannel(
